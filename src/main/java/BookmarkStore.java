@@ -1,0 +1,123 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordEnumeration;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+import javax.microedition.rms.RecordStoreNotFoundException;
+
+/**
+ * Bookmarks live in memory, one per name. Only saveAll writes them to the record store.
+ */
+public final class BookmarkStore {
+  private static RecordStore store;
+  public static Image background;
+  private static Vector bookmarks = new Vector();
+
+  /**
+   * Updates the entry with the same name or appends a new one, so names stay unique.
+   */
+  public static void saveBookmark(String url, int id, int row, int x) {
+    Bookmark b = null;
+    for (int i = 0; i < bookmarks.size(); i++) {
+      b = (Bookmark) bookmarks.elementAt(i);
+      if (b.name.equals(url)) {
+        b.page = id;
+        b.offset = row;
+        b.cursor = x;
+        return;
+      } else
+        b = null;
+    }
+    if (b == null) {
+      b = new Bookmark();
+      b.name = url;
+      b.page = id;
+      b.offset = row;
+      b.cursor = x;
+      bookmarks.addElement(b);
+    }
+  }
+
+  public static int[] getBookmark(String url) {
+    Bookmark b = null;
+    int[] result = new int[3];
+    // result[0] == -666 means there is no bookmark for that name. The other slots are then 0.
+    result[0] = -666;
+    for (int i = 0; i < bookmarks.size(); i++) {
+      b = (Bookmark) bookmarks.elementAt(i);
+      if (b.name.equals(url)) {
+        result[0] = b.page;
+        result[1] = b.offset;
+        result[2] = b.cursor;
+        break;
+      }
+      b = null;
+    }
+    return result;
+  }
+
+  public static void saveAll() {
+    try {
+      // The store is rebuilt from scratch so no stale records remain. A missing store is ignored.
+      RecordStore.deleteRecordStore("aNMPWR_bkmrk");
+    } catch (RecordStoreException e) {
+      // Do nothing
+    }
+    try {
+      store = RecordStore.openRecordStore("aNMPWR_bkmrk", true);
+      for (int i = 0; i < bookmarks.size(); i++) {
+        try {
+          ByteArrayOutputStream baos = new ByteArrayOutputStream();
+          DataOutputStream dos = new DataOutputStream(baos);
+          // Record layout is a UTF name, then page, offset and cursor as ints. loadAll reads them
+          // in the same order.
+          dos.writeUTF(((Bookmark) bookmarks.elementAt(i)).name);
+          dos.writeInt(((Bookmark) bookmarks.elementAt(i)).page);
+          dos.writeInt(((Bookmark) bookmarks.elementAt(i)).offset);
+          dos.writeInt(((Bookmark) bookmarks.elementAt(i)).cursor);
+          byte[] buffer = baos.toByteArray();
+          // A bookmark that fails to write is skipped, and the rest are still saved.
+          store.addRecord(buffer, 0, buffer.length);
+        } catch (Exception e) {
+        }
+      }
+      store.closeRecordStore();
+    } catch (Exception e) {
+    }
+  }
+
+  public static void loadAll() {
+    // Clearing first means a failed load leaves an empty list, not duplicates.
+    bookmarks.removeAllElements();
+    try {
+      store = RecordStore.openRecordStore("aNMPWR_bkmrk", true);
+      try {
+        // A malformed record stops reading. Entries already read are kept, and the store is still
+        // closed.
+        RecordEnumeration e = store.enumerateRecords(null, null, true);
+        while (e.hasNextElement()) {
+          int recordId = e.nextRecordId();
+          byte[] buffer = store.getRecord(recordId);
+          ByteArrayInputStream bais = new ByteArrayInputStream(buffer);
+          DataInputStream dis = new DataInputStream(bais);
+          Bookmark b = new Bookmark();
+          b.name = dis.readUTF();
+          b.page = dis.readInt();
+          b.offset = dis.readInt();
+          b.cursor = dis.readInt();
+          bookmarks.addElement(b);
+        }
+      } catch (Exception e) {
+      }
+      store.closeRecordStore();
+    } catch (RecordStoreNotFoundException e) {
+    } catch (RecordStoreException e) {
+    }
+  }
+
+}

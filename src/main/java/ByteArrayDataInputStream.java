@@ -1,4 +1,3 @@
-import java.io.DataInput;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UTFDataFormatException;
@@ -7,7 +6,7 @@ import java.io.UTFDataFormatException;
  * 把整个输入流一次读进静态缓冲区，再按DataInput的方式从缓冲区读取。
  */
 
-public final class ByteArrayDataInputStream extends InputStream implements DataInput {
+public final class ByteArrayDataInputStream extends InputStream {
     /**
      * The buffer and position are static, so every instance shares them, and constructing a new
      * stream replaces the data and resets the position for all of them.
@@ -223,21 +222,21 @@ public final class ByteArrayDataInputStream extends InputStream implements DataI
     }
 
     /**
-     * With three bytes before the position, this decodes the character that ends there and leaves
-     * the position on its first byte, so repeated calls walk backward.
+     * Decodes the character that ends at the position and leaves the position on its first byte,
+     * so repeated calls walk backward.
      */
     public final char peekUtf8Char() throws UTFDataFormatException {
+        int end = position;
         int byte3 = readBackward();
         int byte2 = readBackward();
         int byte1 = readBackward();
 
         if (byte3 == -1) return (char) 0xFFFF;
         if ((byte3 & 0x80) == 0) {
-            read();
-            read();
+            position = end - 1;
             return (char) byte3;
         } else if (((byte2 & 0xE0) == 0xC0) && (byte3 & 0xC0) == 0x80) {
-            read();
+            position = end - 2;
             return (char) ((byte2 & 0x1F) << 6 | (byte3 & 0x3F));
         } else if ((byte1 & 0xF0) == 0xE0 && (byte2 & 0xC0) == 0x80 && (byte3 & 0xC0) == 0x80) {
             return (char) ((byte1 & 0x0F) << 12 | (byte2 & 0x3F) << 6 | (byte3 & 0x3F));

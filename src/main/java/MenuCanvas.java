@@ -69,7 +69,7 @@ public final class MenuCanvas extends Canvas  {
           g.setFont(Ui.boldFont);
         } else {
           g.setFont(Ui.plainFont);
-          g.setColor(Ui.itemColor);
+          g.setColor(Ui.normalItemColor);
         }
         g.drawString(this.labels[idx], x, y + cellSize / 2 - 1, Graphics.BOTTOM | Graphics.HCENTER);
       }

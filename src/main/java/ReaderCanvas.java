@@ -517,7 +517,7 @@ public final class ReaderCanvas extends Canvas
             lineOffsets[lineCount] = reader.getPosition();
             topOffset = lineOffsets[0];
             bottomOffset = lineOffsets[lineCount];
-        } catch (IOException ex) {
+        } catch (Exception ex) {
             ex.printStackTrace();
         }
     }
@@ -554,7 +554,7 @@ public final class ReaderCanvas extends Canvas
                 // Restore position to the bottom window line.
                 reader.setPosition(bottomOffset);
             }
-        } catch (IOException ex) {
+        } catch (Exception ex) {
             return;
         }
     }
@@ -586,7 +586,7 @@ public final class ReaderCanvas extends Canvas
                 lineOffsets[lineCount] = reader.getPosition();
                 bottomOffset = lineOffsets[lineCount];
             }
-        } catch (IOException ex) {
+        } catch (Exception ex) {
             return;
         }
     }

@@ -1,0 +1,56 @@
+import javax.microedition.lcdui.Displayable;
+
+import org.junit.Assert;
+
+/**
+ * Starts the MIDlet in MicroEmulator, headless and in-process, and waits for its screens.
+ */
+final class Host {
+	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, SELECT = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7, CLEAR = -8;
+
+	static void start() {
+		System.setProperty("java.awt.headless", "true");
+		org.microemu.app.Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "Main"});
+	}
+
+	static Displayable current() {
+		return Main.instance == null || Main.instance.display == null ? null : Main.instance.display.getCurrent();
+	}
+
+	/** Waits until the current screen is a type other than the one given. */
+	static <T> T await(Class<T> type, Displayable notThis) throws InterruptedException {
+		long end = System.currentTimeMillis() + 15000;
+		while (!type.isInstance(current()) || current() == notThis) {
+			if (System.currentTimeMillis() > end) {
+				Assert.fail("waited for " + type.getName() + ", screen is " + current());
+			}
+			Thread.sleep(20);
+		}
+		return type.cast(current());
+	}
+
+	static <T> T await(Class<T> type) throws InterruptedException {
+		return await(type, null);
+	}
+
+	/** Starts the MIDlet and steps through the splash with the select key. */
+	static SoundPromptCanvas startToPrompt() throws InterruptedException {
+		start();
+		SplashCanvas splash = await(SplashCanvas.class);
+		Thread.sleep(300);
+		splash.keyPressed(SELECT);
+		Thread.sleep(300);
+		splash.keyPressed(SELECT);
+		return await(SoundPromptCanvas.class);
+	}
+
+	/** Starts the MIDlet and declines the sound: the main menu. */
+	static MenuCanvas startToMenu() throws InterruptedException {
+		startToPrompt().keyPressed(SOFT_RIGHT);
+		return await(MenuCanvas.class);
+	}
+
+	static boolean midletEnded() {
+		return org.microemu.MIDletBridge.getCurrentMIDlet() != Main.instance;
+	}
+}

@@ -292,9 +292,6 @@ public final class MenuCanvas2 extends Canvas implements Runnable {
 				}
 			}
 			break;
-		case 8:
-			this.openItem(this.selectedIndex);
-			break;
 		default:
 			break;
 		}

@@ -345,17 +345,18 @@ public final class ReaderCanvas extends Canvas
                 do {
                     currentChar = charSource.nextChar();
                     if (currentChar == 'h') {
+                        int afterH = reader.getPosition();
                         int linkLen = 0;
                         String linkStr = "h";
-                        int linkWidth = charWidths.charWidth('h');
                         for (int i = 0; i < "http://".length() - 1; ++i) {
                             char linkChar = charSource.nextChar();
                             linkStr += linkChar;
-                            linkWidth += charWidths.charWidth(linkChar);
                         }
                         if (linkStr.equals("http://")) {
+                            // The address and the text each end at a space, a '\n' or the end of
+                            // the data; a '\n' is given back, so that it ends the line.
                             char linkChar;
-                            while ((linkChar = charSource.nextChar()) != '\n') {
+                            while ((linkChar = charSource.nextChar()) != '\n' && linkChar != (char) 0xffff) {
                                 linkStr += linkChar;
                                 if (linkChar == ' ') {
                                     break;
@@ -363,11 +364,14 @@ public final class ReaderCanvas extends Canvas
                             }
                             linkUrl = linkStr.replace((char) 94, (char) 45).substring(7).trim();
                             linkStr = "";
-                            while ((linkChar = charSource.nextChar()) != '\n') {
+                            while (linkChar != '\n' && (linkChar = charSource.nextChar()) != '\n' && linkChar != (char) 0xffff) {
                                 linkStr += linkChar;
                                 if (linkChar == ' ') {
                                     break;
                                 }
+                            }
+                            if (linkChar == '\n') {
+                                reader.setPosition(reader.getPosition() - 1);
                             }
                             // (char) 95 is '_' and 32 is ' '. Underscores in the link text become
                             // spaces.
@@ -376,27 +380,26 @@ public final class ReaderCanvas extends Canvas
                             // width to the line.
                             continue;
                         }
-                        textLine += linkStr;
-                        nCharWidth += linkWidth;
-                    } else {
-                        // 0xffff marks the end of input here. Neither it nor '\r' is added to the
-                        // line.
-                        if (currentChar != (char) 0xffff && currentChar != '\r') {
-                            textLine += currentChar;
-                            nCharWidth += charWidths.charWidth(currentChar);
-                        }
-                        if (currentChar == (char) 0xffff || currentChar == '\n') {
-                            allowWordWrap = false;
-                            break;
-                        }
-                        if (currentChar == ' ') {
-                            foundSpace = true;
-                            // spacePosition counts the characters after the last space, which are
-                            // removed when the line wraps.
-                            spacePosition = 0;
-                        } else if (foundSpace) {
-                            spacePosition += 1;
-                        }
+                        // Not a link: the characters after the 'h' are read again one by one.
+                        reader.setPosition(afterH);
+                    }
+                    // 0xffff marks the end of input here. Neither it nor '\r' is added to the
+                    // line.
+                    if (currentChar != (char) 0xffff && currentChar != '\r') {
+                        textLine += currentChar;
+                        nCharWidth += charWidths.charWidth(currentChar);
+                    }
+                    if (currentChar == (char) 0xffff || currentChar == '\n') {
+                        allowWordWrap = false;
+                        break;
+                    }
+                    if (currentChar == ' ') {
+                        foundSpace = true;
+                        // spacePosition counts the characters after the last space, which are
+                        // removed when the line wraps.
+                        spacePosition = 0;
+                    } else if (foundSpace) {
+                        spacePosition += 1;
                     }
                 } while (nCharWidth < pixelWidth);
                 // Example: the line "hello wor" overflows. The space sets 0, then w, o, r give 3,

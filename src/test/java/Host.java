@@ -50,6 +50,24 @@ final class Host {
 		return await(MenuCanvas.class);
 	}
 
+	/** Opens a book as the catalogue does and waits for the reader to show it. */
+	static ReaderCanvas open(String path, String title) throws InterruptedException {
+		Displayable before = current();
+		new ReaderCanvas().loadBook(path, before, title);
+		return await(ReaderCanvas.class, before);
+	}
+
+	/** Reads a private field of the object, for what a screen shows but does not hand out. */
+	static Object field(Object object, String name) throws Exception {
+		java.lang.reflect.Field field = object.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(object);
+	}
+
+	static int[] page(ReaderCanvas reader) throws Exception {
+		return new int[] {((Integer) field(reader, "topOffset")).intValue(), ((Integer) field(reader, "bottomOffset")).intValue()};
+	}
+
 	static boolean midletEnded() {
 		return org.microemu.MIDletBridge.getCurrentMIDlet() != Main.instance;
 	}

@@ -1,0 +1,111 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The catalogue and the reader, as the main menu's first item opens them. */
+public class CatalogueTest {
+	private static MenuCanvas menu;
+	private static MenuCanvas2 catalogue;
+
+	@BeforeClass
+	public static void openTheCatalogue() throws Exception {
+		menu = Host.startToMenu();
+		menu.keyPressed(Host.SELECT);
+		catalogue = Host.await(MenuCanvas2.class);
+	}
+
+	private static ReaderCanvas openEntry(int index) throws Exception {
+		for (int i = 0; i < index; i++) {
+			catalogue.keyPressed(Host.DOWN);
+		}
+		catalogue.keyPressed(Host.SELECT);
+		return Host.await(ReaderCanvas.class);
+	}
+
+	private static void close(ReaderCanvas reader) throws Exception {
+		reader.keyPressed(Host.SOFT_RIGHT);
+		assertSame(catalogue, Host.await(MenuCanvas2.class));
+	}
+
+	@Test
+	public void oneSelectOpensASubListAndBackClimbsToTheMainMenu() throws Exception {
+		catalogue.keyPressed(Host.UP);
+		catalogue.keyPressed(Host.SELECT);
+		Thread.sleep(300);
+		assertSame(catalogue, Host.current());
+		// The sub-list's only book opens under its own entry's title.
+		close(openEntry(0));
+		assertNotEquals(-666, BookmarkStore.getBookmark("Песня ветра")[0]);
+
+		catalogue.keyPressed('0');
+		assertSame(catalogue, Host.current());
+		catalogue.keyPressed('0');
+		menu = Host.await(MenuCanvas.class, menu);
+		menu.keyPressed(Host.SELECT);
+		catalogue = Host.await(MenuCanvas2.class);
+	}
+
+	@Test
+	public void booksOpenInTheirEncodings() throws Exception {
+		ReaderCanvas utf8 = openEntry(0);
+		assertEquals("Сказка о море.\n", ((String[]) Host.field(utf8, "lines"))[0]);
+		close(utf8);
+		ReaderCanvas windows1251 = openEntry(1);
+		assertEquals("Зимний вечер.\n", ((String[]) Host.field(windows1251, "lines"))[0]);
+		close(windows1251);
+		catalogue.keyPressed(Host.UP);
+	}
+
+	@Test
+	public void pagingStartEndScrollAndFontMoveThePage() throws Exception {
+		ReaderCanvas reader = openEntry(1);
+		int firstBottom = Host.page(reader)[1];
+		reader.keyPressed(Host.RIGHT);
+		assertEquals(firstBottom, Host.page(reader)[0]);
+		reader.keyPressed(Host.LEFT);
+		assertEquals(0, Host.page(reader)[0]);
+
+		reader.keyPressed(Host.DOWN);
+		long end = System.currentTimeMillis() + 5000;
+		while (Host.page(reader)[0] == 0 && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
+		reader.keyReleased(Host.DOWN);
+		assertTrue(Host.page(reader)[0] > 0);
+
+		int length = ByteArrayDataInputStream.getLength();
+		reader.keyPressed('7');
+		assertArrayEquals(new int[] {length - 3, length}, Host.page(reader));
+		reader.keyPressed('1');
+		assertEquals(0, Host.page(reader)[0]);
+		reader.keyPressed('9');
+		int[] page = Host.page(reader);
+		close(reader);
+		assertArrayEquals(new int[] {0, page[1], 6}, BookmarkStore.getBookmark("Зимний вечер"));
+		catalogue.keyPressed(Host.UP);
+	}
+
+	@Test
+	public void autoScrollMovesThePageAtTheSpeedLeftAndRightSet() throws Exception {
+		ReaderCanvas reader = openEntry(0);
+		reader.keyPressed(Host.SELECT);
+		reader.keyPressed(Host.RIGHT);
+		assertEquals(new Integer(3), Host.field(reader, "scrollSpeed"));
+		assertEquals(0, Host.page(reader)[0]);
+		long end = System.currentTimeMillis() + 5000;
+		while (Host.page(reader)[0] == 0 && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
+		reader.keyPressed(Host.SELECT);
+		int top = Host.page(reader)[0];
+		assertTrue(top > 0);
+		Thread.sleep(500);
+		assertEquals(top, Host.page(reader)[0]);
+		close(reader);
+	}
+}

@@ -1,3 +1,4 @@
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UTFDataFormatException;
@@ -26,12 +27,14 @@ public final class ByteArrayDataInputStream extends InputStream {
         this.position = 0;
 
         source = is;
-        // The buffer length is whatever available() reports at construction.
-        totalLength = size = source.available();
-        buffer = new byte[size];
-        if (source != null)
-            source.read(buffer);
-        size = buffer.length;
+        // The whole stream is read, to its end: available() tells only what has arrived so far,
+        // which for a web source may be a part or nothing.
+        ByteArrayOutputStream data = new ByteArrayOutputStream();
+        byte[] part = new byte[4096];
+        for (int count; source != null && (count = source.read(part)) != -1;)
+            data.write(part, 0, count);
+        buffer = data.toByteArray();
+        totalLength = size = buffer.length;
         markPosition = -1;
     }
 

@@ -79,5 +79,6 @@ public class WebBookTest {
 		assertTrue(requests.get(0).endsWith(" http://example.org/reader"));
 		assertEquals(requests.get(0), requests.get(1));
 		about.keyPressed(Host.SOFT_RIGHT);
+		Host.await(MenuCanvas.class);
 	}
 }

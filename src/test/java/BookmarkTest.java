@@ -28,18 +28,13 @@ public class BookmarkTest {
 		return reader;
 	}
 
-	private static void close(ReaderCanvas reader) throws Exception {
-		reader.keyPressed(Host.SOFT_RIGHT);
-		Host.await(MenuCanvas2.class);
-	}
-
 	@Test
 	public void a_closingABookRemembersItsPlaceAndFontThatZeroRestores() throws Exception {
 		ReaderCanvas reader = openWinter();
 		reader.keyPressed(Host.RIGHT);
 		reader.keyPressed('3');
 		int[] page = Host.page(reader);
-		close(reader);
+		Host.close(reader);
 		assertArrayEquals(new int[] {page[0], page[1], 2}, BookmarkStore.getBookmark("Зимний вечер"));
 
 		reader = openWinter();
@@ -47,7 +42,7 @@ public class BookmarkTest {
 		reader.keyPressed('0');
 		assertArrayEquals(page, Host.page(reader));
 		assertEquals(new Integer(2), Host.field(reader, "fontMode"));
-		close(reader);
+		Host.close(reader);
 	}
 
 	@Test
@@ -58,7 +53,7 @@ public class BookmarkTest {
 		reader.keyPressed('0');
 		assertArrayEquals(page, Host.page(reader));
 		assertEquals(new Integer(1), Host.field(reader, "fontMode"));
-		close(reader);
+		Host.close(reader);
 	}
 
 	@Test

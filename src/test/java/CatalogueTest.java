@@ -27,11 +27,6 @@ public class CatalogueTest {
 		return Host.await(ReaderCanvas.class);
 	}
 
-	private static void close(ReaderCanvas reader) throws Exception {
-		reader.keyPressed(Host.SOFT_RIGHT);
-		assertSame(catalogue, Host.await(MenuCanvas2.class));
-	}
-
 	@Test
 	public void oneSelectOpensASubListAndBackClimbsToTheMainMenu() throws Exception {
 		catalogue.keyPressed(Host.UP);
@@ -39,7 +34,7 @@ public class CatalogueTest {
 		Thread.sleep(300);
 		assertSame(catalogue, Host.current());
 		// The sub-list's only book opens under its own entry's title.
-		close(openEntry(0));
+		assertSame(catalogue, Host.close(openEntry(0)));
 		assertNotEquals(-666, BookmarkStore.getBookmark("Песня ветра")[0]);
 
 		catalogue.keyPressed('0');
@@ -54,10 +49,10 @@ public class CatalogueTest {
 	public void booksOpenInTheirEncodings() throws Exception {
 		ReaderCanvas utf8 = openEntry(0);
 		assertEquals("Сказка о море.\n", ((String[]) Host.field(utf8, "lines"))[0]);
-		close(utf8);
+		assertSame(catalogue, Host.close(utf8));
 		ReaderCanvas windows1251 = openEntry(1);
 		assertEquals("Зимний вечер.\n", ((String[]) Host.field(windows1251, "lines"))[0]);
-		close(windows1251);
+		assertSame(catalogue, Host.close(windows1251));
 		catalogue.keyPressed(Host.UP);
 	}
 
@@ -85,7 +80,7 @@ public class CatalogueTest {
 		assertEquals(0, Host.page(reader)[0]);
 		reader.keyPressed('9');
 		int[] page = Host.page(reader);
-		close(reader);
+		assertSame(catalogue, Host.close(reader));
 		assertArrayEquals(new int[] {0, page[1], 6}, BookmarkStore.getBookmark("Зимний вечер"));
 		catalogue.keyPressed(Host.UP);
 	}
@@ -106,6 +101,6 @@ public class CatalogueTest {
 		assertTrue(top > 0);
 		Thread.sleep(500);
 		assertEquals(top, Host.page(reader)[0]);
-		close(reader);
+		assertSame(catalogue, Host.close(reader));
 	}
 }

@@ -57,6 +57,12 @@ final class Host {
 		return await(ReaderCanvas.class, before);
 	}
 
+	/** Closes the reader with its right soft key and returns the screen it goes back to. */
+	static Displayable close(ReaderCanvas reader) throws InterruptedException {
+		reader.keyPressed(SOFT_RIGHT);
+		return await(Displayable.class, reader);
+	}
+
 	/** Reads a private field of the object, for what a screen shows but does not hand out. */
 	static Object field(Object object, String name) throws Exception {
 		java.lang.reflect.Field field = object.getClass().getDeclaredField(name);

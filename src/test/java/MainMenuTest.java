@@ -38,8 +38,7 @@ public class MainMenuTest {
 		menu.keyPressed(Host.RIGHT);
 		menu.keyPressed(Host.SELECT);
 		ReaderCanvas help = Host.await(ReaderCanvas.class);
-		help.keyPressed(Host.SOFT_RIGHT);
-		assertEquals(menu, Host.await(MenuCanvas.class));
+		assertEquals(menu, Host.close(help));
 		// The reader keeps its place under its title: the help item's label.
 		assertNotEquals(-666, BookmarkStore.getBookmark("Помощь")[0]);
 	}

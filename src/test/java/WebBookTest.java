@@ -54,8 +54,7 @@ public class WebBookTest {
 		assertEquals(book.length, ByteArrayDataInputStream.getLength());
 		reader.keyPressed('7');
 		assertEquals(book.length, Host.page(reader)[1]);
-		reader.keyPressed(Host.SOFT_RIGHT);
-		Host.await(MenuCanvas.class);
+		Host.close(reader);
 	}
 
 	@Test
@@ -78,7 +77,6 @@ public class WebBookTest {
 		assertEquals(2, requests.size());
 		assertTrue(requests.get(0).endsWith(" http://example.org/reader"));
 		assertEquals(requests.get(0), requests.get(1));
-		about.keyPressed(Host.SOFT_RIGHT);
-		Host.await(MenuCanvas.class);
+		Host.close(about);
 	}
 }

@@ -27,6 +27,14 @@ public class CatalogueTest {
 		return Host.await(ReaderCanvas.class);
 	}
 
+	/** Waits up to 5 s for the reader's top line to leave the start of the book. */
+	private static void awaitTopPastStart(ReaderCanvas reader) throws Exception {
+		long end = System.currentTimeMillis() + 5000;
+		while (Host.page(reader)[0] == 0 && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
+	}
+
 	@Test
 	public void oneSelectOpensASubListAndBackClimbsToTheMainMenu() throws Exception {
 		catalogue.keyPressed(Host.UP);
@@ -66,10 +74,7 @@ public class CatalogueTest {
 		assertEquals(0, Host.page(reader)[0]);
 
 		reader.keyPressed(Host.DOWN);
-		long end = System.currentTimeMillis() + 5000;
-		while (Host.page(reader)[0] == 0 && System.currentTimeMillis() < end) {
-			Thread.sleep(20);
-		}
+		awaitTopPastStart(reader);
 		reader.keyReleased(Host.DOWN);
 		assertTrue(Host.page(reader)[0] > 0);
 
@@ -92,10 +97,7 @@ public class CatalogueTest {
 		reader.keyPressed(Host.RIGHT);
 		assertEquals(new Integer(3), Host.field(reader, "scrollSpeed"));
 		assertEquals(0, Host.page(reader)[0]);
-		long end = System.currentTimeMillis() + 5000;
-		while (Host.page(reader)[0] == 0 && System.currentTimeMillis() < end) {
-			Thread.sleep(20);
-		}
+		awaitTopPastStart(reader);
 		reader.keyPressed(Host.SELECT);
 		int top = Host.page(reader)[0];
 		assertTrue(top > 0);

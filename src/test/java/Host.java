@@ -17,7 +17,7 @@ final class Host {
 		return Main.instance == null || Main.instance.display == null ? null : Main.instance.display.getCurrent();
 	}
 
-	/** Waits until the current screen is a type other than the one given. */
+	/** Waits until the current screen is of the given type and is not notThis. */
 	static <T> T await(Class<T> type, Displayable notThis) throws InterruptedException {
 		long end = System.currentTimeMillis() + 15000;
 		while (!type.isInstance(current()) || current() == notThis) {

@@ -88,12 +88,13 @@ public final class ByteArrayDataInputStream extends InputStream {
     //对父类的skip进行覆写
     @Override
     public final long skip(long n) throws IOException {
-        if (n < 0 - position) {
+        if (n < available()) {
             position += (int) n;
             return n;
         }
 
-        long offsetInBuffer = 0 - position;
+        long offsetInBuffer = available();
+        position = size;
         n -= offsetInBuffer;
         n = offsetInBuffer + source.skip(n);
 
@@ -273,7 +274,7 @@ public final class ByteArrayDataInputStream extends InputStream {
                 break;
             }
         }
-        if (flag > 0)
+        if (flag == length.length)
             return true;
         else
             return false;

@@ -83,7 +83,7 @@ public class ReaderRulesTest {
 	}
 
 	@Test
-	public void seekBytesFindsAPatternAfterThePosition() throws Exception {
+	public void seekBytesFindsAPatternAfterThePositionAndSkipMovesIt() throws Exception {
 		new ByteArrayDataInputStream(0, new ByteArrayInputStream("abcabc".getBytes()));
 		assertTrue(ByteArrayDataInputStream.seekBytes("bc".getBytes()));
 		assertEquals(1, ByteArrayDataInputStream.position);
@@ -91,6 +91,12 @@ public class ReaderRulesTest {
 		assertEquals(4, ByteArrayDataInputStream.position);
 		ByteArrayDataInputStream.position = 0;
 		assertFalse(ByteArrayDataInputStream.seekBytes("x".getBytes()));
+
+		ByteArrayDataInputStream stream = new ByteArrayDataInputStream(0, new ByteArrayInputStream("abcdef".getBytes()));
+		assertEquals(2, stream.skip(2));
+		assertEquals('c', stream.read());
+		assertEquals(3, stream.skipBytes(10));
+		assertEquals(-1, stream.read());
 	}
 
 	@Test

@@ -1,3 +1,4 @@
+import java.io.IOException;
 import java.io.InputStream;
 
 import javax.microedition.io.Connector;
@@ -23,6 +24,9 @@ final class PageLoader implements Runnable {
                 // '^' becomes '-' in URLs, the same rule applied to links in the text.
                 HttpConnection conn = (HttpConnection) Connector.open((this.path).replace('^', '-'));
                 int response = conn.getResponseCode();
+                if (response != HttpConnection.HTTP_OK) {
+                    throw new IOException("HTTP " + response);
+                }
                 is = conn.openInputStream();
                 CharSource.sourceKind = 0;
             } else {

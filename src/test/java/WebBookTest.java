@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.OutputStream;
@@ -16,6 +17,7 @@ import com.sun.net.httpserver.HttpServer;
 public class WebBookTest {
 	private static HttpServer server;
 	private static byte[] book;
+	private static volatile boolean movedServed;
 
 	@BeforeClass
 	public static void serveABookInParts() throws Exception {
@@ -38,6 +40,13 @@ public class WebBookTest {
 			}
 			body.close();
 		});
+		server.createContext("/moved.txt", exchange -> {
+			exchange.getResponseHeaders().add("Location", "https://example.org/moved.txt");
+			exchange.sendResponseHeaders(301, 6);
+			exchange.getResponseBody().write("Moved.".getBytes());
+			exchange.close();
+			movedServed = true;
+		});
 		server.start();
 		Host.startToMenu();
 	}
@@ -49,12 +58,27 @@ public class WebBookTest {
 
 	@Test
 	public void aWebBookArrivingInPartsLoadsWhole() throws Exception {
-		String address = "http://" + server.getAddress().getHostString() + ":" + server.getAddress().getPort() + "/book.txt";
-		ReaderCanvas reader = Host.open(address, "web");
+		ReaderCanvas reader = Host.open(address("/book.txt"), "web");
 		assertEquals(book.length, ByteArrayDataInputStream.getLength());
 		reader.keyPressed('7');
 		assertEquals(book.length, Host.page(reader)[1]);
 		Host.close(reader);
+	}
+
+	private static String address(String path) {
+		return "http://" + server.getAddress().getHostString() + ":" + server.getAddress().getPort() + path;
+	}
+
+	/** A redirect that the host does not follow (to https) is no book: the reader is not shown. */
+	@Test
+	public void anAnswerOtherThanOkShowsNoBook() throws Exception {
+		MenuCanvas menu = Host.await(MenuCanvas.class);
+		new ReaderCanvas().loadBook(address("/moved.txt"), menu, "moved");
+		while (!movedServed) {
+			Thread.sleep(20);
+		}
+		Thread.sleep(500);
+		assertSame(menu, Host.current());
 	}
 
 	@Test

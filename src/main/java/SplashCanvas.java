@@ -18,7 +18,7 @@ public final class SplashCanvas extends Canvas implements Runnable {
   private byte                       stage;
   private Thread                     animThread;
   private long                       lastInputTime;
-  private boolean run;
+  private volatile boolean run;
 
   static {
     new Random();
@@ -61,7 +61,8 @@ public final class SplashCanvas extends Canvas implements Runnable {
   public final void paint(Graphics g) {
     g.setColor(0);
     g.fillRect(0, 0, width, height);
-    switch (stage) {
+    // A press and the timer, or two quick presses, may step past 2 before a paint: that also leaves.
+    switch (stage > 2 ? 2 : stage) {
       case 0:
         String mustbe = new String(new byte[] {97, 78, 77, 80, 87, 82, 32, 69, 110, 103, 105, 110, 101, 32, 49, 46, 55});
         if(!title.equals(mustbe))
@@ -88,6 +89,10 @@ public final class SplashCanvas extends Canvas implements Runnable {
           if(is ==null) {
             showMenu();
             return;
+          }
+          try {
+            is.close();
+          } catch (Exception e) {
           }
           SoundPromptCanvas soundPrompt = new SoundPromptCanvas();
           Main.instance.display.setCurrent(soundPrompt);

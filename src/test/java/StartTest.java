@@ -20,4 +20,18 @@ public class StartTest {
 		menu.keyPressed(Host.SOFT_RIGHT);
 		assertTrue(Host.midletEnded());
 	}
+
+	/** Presses that come faster than the splash paints still lead on to the prompt. */
+	@Test
+	public void quickPressesStillLeaveTheSplash() throws Exception {
+		Host.start();
+		SplashCanvas splash = Host.await(SplashCanvas.class);
+		while (((Byte) Host.field(splash, "stage")).byteValue() < 0) {
+			Thread.sleep(10);
+		}
+		for (int i = 0; i < 3; i++) {
+			splash.keyPressed(Host.SELECT);
+		}
+		Host.await(SoundPromptCanvas.class);
+	}
 }

@@ -1,5 +1,4 @@
 import java.io.DataInputStream;
-import java.io.InputStream;
 
 import javax.microedition.lcdui.Image;
 
@@ -7,13 +6,13 @@ public final class XorImageLoader {
 
   public final Image loadImage(String filename) {
     try {
-      InputStream is = new DataInputStream(getClass().getResourceAsStream(
+      DataInputStream is = new DataInputStream(getClass().getResourceAsStream(
           filename));
       // The file starts with a 16-bit length, low byte first, followed by the data bytes.
       int l = is.read();
       l |= is.read() << 8;
       byte[] data = new byte[l];
-      is.read(data, 0, data.length);
+      is.readFully(data, 0, data.length);
       is.close();
 
       data = decrypt(data);

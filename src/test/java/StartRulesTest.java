@@ -4,6 +4,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import java.io.ByteArrayInputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import javax.microedition.lcdui.Image;
 
@@ -67,10 +72,36 @@ public class StartRulesTest {
 	}
 
 	@Test
-	public void xidImagesAreUnmaskedAndAMissingOneGivesNull() {
+	public void xidImagesAreUnmaskedAndAMissingOneGivesNull() throws Exception {
 		Image logo = new XorImageLoader().loadImage("/res/logo1.xid");
 		assertEquals(74, logo.getWidth());
 		assertEquals(79, logo.getHeight());
 		assertNull(new XorImageLoader().loadImage("/res/none.xid"));
+
+		// A jar's compressed entry may give fewer bytes than a read asks for; here, one a read.
+		ClassLoader bytewise = new ClassLoader(StartRulesTest.class.getClassLoader()) {
+			protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+				if (!name.equals("XorImageLoader")) {
+					return super.loadClass(name, resolve);
+				}
+				try {
+					byte[] code = Files.readAllBytes(Paths.get("target/classes/XorImageLoader.class"));
+					return defineClass(name, code, 0, code.length);
+				} catch (IOException e) {
+					throw new ClassNotFoundException(name, e);
+				}
+			}
+
+			public InputStream getResourceAsStream(String name) {
+				return new FilterInputStream(getParent().getResourceAsStream(name)) {
+					public int read(byte[] bytes, int offset, int length) throws IOException {
+						return super.read(bytes, offset, Math.min(length, 1));
+					}
+				};
+			}
+		};
+		Object loader = bytewise.loadClass("XorImageLoader").newInstance();
+		logo = (Image) loader.getClass().getMethod("loadImage", String.class).invoke(loader, "/res/logo1.xid");
+		assertEquals(74, logo.getWidth());
 	}
 }

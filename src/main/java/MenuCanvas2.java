@@ -27,7 +27,7 @@ public final class MenuCanvas2 extends Canvas implements Runnable {
 	private long lastTapTime;
 	private boolean scrolling = false;
 	private boolean scrollForward = true;
-	private Thread animThread;
+	private volatile Thread animThread;
 	private String currentFile;
 	private Image[] thumbnails;
 	private Image selectedThumb;
@@ -64,9 +64,10 @@ public final class MenuCanvas2 extends Canvas implements Runnable {
 	}
 
 	public final void run() {
-		while (true) {
+		// Runs while it is the menu's thread: hideNotify clears that, and showNotify starts a new one.
+		while (this.animThread == Thread.currentThread()) {
 			// Spins without sleeping until a selected label needs scrolling.
-			while (!this.scrolling) {
+			while (!this.scrolling && this.animThread == Thread.currentThread()) {
 				;
 			}
 
@@ -91,6 +92,17 @@ public final class MenuCanvas2 extends Canvas implements Runnable {
 
 			this.repaint();
 		}
+	}
+
+	protected final void showNotify() {
+		if (this.animThread == null) {
+			this.animThread = new Thread(this);
+			this.animThread.start();
+		}
+	}
+
+	protected final void hideNotify() {
+		this.animThread = null;
 	}
 
 	public final void paint(Graphics g) {
@@ -238,11 +250,11 @@ public final class MenuCanvas2 extends Canvas implements Runnable {
 		this.scrollX = 0;
 		this.scrollForward = true;
 		int gameAction = this.getGameAction(keyCode);
-		if (keyCode == KeyCodes.FIRE) {
+		if (keyCode == KeyCodes.FIRE || keyCode == KeyCodes.SOFT_LEFT) {
 			this.openItem(this.selectedIndex);
 		}
 
-		if (keyCode == KeyCodes.SOFT_LEFT || keyCode == KeyCodes.SOFT_RIGHT || keyCode == 48) {
+		if (keyCode == KeyCodes.SOFT_RIGHT || keyCode == 48) {
 			this.goBack();
 		}
 
@@ -323,10 +335,12 @@ public final class MenuCanvas2 extends Canvas implements Runnable {
 			this.goBack();
 		} else {
 			int previousIndex = this.selectedIndex;
-			int offset;
-			if ((offset = y - barHeight) > 0 && offset < this.itemTitles[this.depth].length * this.rowHeight) {
-				this.selectedIndex = this.topIndex + offset / this.rowHeight;
-				this.scrollPixels = offset / this.rowHeight * this.rowHeight;
+			// The cell under the tap: its row below the title bar and margin, and its column of three.
+			int offset = y - this.lineSpacing - this.marginTop;
+			int index = this.topIndex + offset / this.cellSize * 3 + x * 3 / this.screenWidth;
+			if (offset > 0 && offset < this.rowCount * this.cellSize && index < this.itemTitles[this.depth].length) {
+				this.selectedIndex = index;
+				this.scrollPixels = (index - this.topIndex) * this.rowHeight;
 			}
 
 			// A second tap on the same item within 700 ms opens it

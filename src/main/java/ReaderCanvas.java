@@ -13,7 +13,8 @@ import javax.microedition.lcdui.Image;
 /**
  * Full-screen text reader. The constructor starts a worker thread that keeps polling for held
  * scroll keys and auto-scroll until running is cleared. The visible page is kept as lineCount
- * strings plus lineCount + 1 byte offsets into the book.
+ * strings plus lineCount + 1 byte offsets into the book. The worker's scroll steps and the key and
+ * pointer handlers hold this canvas's lock, so the two threads change the page in turn.
  */
 public final class ReaderCanvas extends Canvas
         implements Runnable {
@@ -528,7 +529,7 @@ public final class ReaderCanvas extends Canvas
     /**
      * Move the text towards the beginning of the book by a few pixels, prepending a line once a whole line has scrolled.
      */
-    private void scrollDownLine() {
+    private synchronized void scrollDownLine() {
         // Moves 5 pixels per call and shifts by a line only after a full font height. Example:
         // font height 15 needs 3 calls per line.
         if (topOffset > 0) {
@@ -565,7 +566,7 @@ public final class ReaderCanvas extends Canvas
     /**
      * Move the text towards the end of the book by a few pixels, appending a line once a whole line has scrolled.
      */
-    private void scrollUpLine() {
+    private synchronized void scrollUpLine() {
         // Counts down from the font height. A new line is appended when the count reaches zero.
         if (bottomOffset < reader.getLength()) {
             scrollPixels -= 5;
@@ -710,7 +711,7 @@ public final class ReaderCanvas extends Canvas
         }
     }
 
-    protected final void keyPressed(int keyCode) {
+    protected final synchronized void keyPressed(int keyCode) {
         // Game actions are checked first. The raw key codes below are then checked for the same
         // press.
         switch (getGameAction(keyCode)) {
@@ -805,14 +806,14 @@ public final class ReaderCanvas extends Canvas
         // An empty linkUrl means no link has been seen yet.
         if (!"".equals(linkUrl)) {
             try {
-                Main.instance.platformRequest("http://" + linkUrl.toLowerCase());
+                Main.instance.platformRequest("http://" + linkUrl);
             } catch (ConnectionNotFoundException ex) {
                 ex.printStackTrace();
             }
         }
     }
 
-    protected final void pointerPressed(int x, int y) {
+    protected final synchronized void pointerPressed(int x, int y) {
         pointerY = y; // Remember it for later pointerDragged calls.
         int fontHeight = Ui.getBarHeight();
         // Hit areas in the bottom bar are two bar heights wide: the bottom-left area opens the
@@ -883,7 +884,7 @@ public final class ReaderCanvas extends Canvas
         repaint();
     }
 
-    protected final void keyRepeated(int keyCode) {
+    protected final synchronized void keyRepeated(int keyCode) {
         int code = getGameAction(keyCode);
         if (code == Canvas.RIGHT) {
             pageDown();

@@ -1,8 +1,11 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -104,5 +107,68 @@ public class CatalogueTest {
 		Thread.sleep(500);
 		assertEquals(top, Host.page(reader)[0]);
 		assertSame(catalogue, Host.close(reader));
+	}
+
+	@Test
+	public void aTapSelectsTheCellUnderItAndASecondTapOrTheLeftSoftKeyOpensIt() throws Exception {
+		int cell = ((Integer) Host.field(catalogue, "cellSize")).intValue();
+		int y = ((Integer) Host.field(catalogue, "lineSpacing")).intValue() + ((Integer) Host.field(catalogue, "marginTop")).intValue() + cell / 2;
+		catalogue.pointerPressed(catalogue.getWidth() / 2, y);
+		assertEquals(new Integer(1), Host.field(catalogue, "selectedIndex"));
+		catalogue.pointerPressed(catalogue.getWidth() / 2, y);
+		ReaderCanvas reader = Host.await(ReaderCanvas.class);
+		assertEquals("Зимний вечер", Host.field(reader, "source"));
+		assertSame(catalogue, Host.close(reader));
+
+		catalogue.pointerPressed(catalogue.getWidth() / 2 - cell, y);
+		catalogue.keyPressed(Host.SOFT_LEFT);
+		reader = Host.await(ReaderCanvas.class);
+		assertEquals("Сказка о море", Host.field(reader, "source"));
+		assertSame(catalogue, Host.close(reader));
+	}
+
+	@Test
+	public void theLabelThreadStopsWhileTheCatalogueIsHiddenAndScrollsAgainOnItsReturn() throws Exception {
+		Thread shown = (Thread) Host.field(catalogue, "animThread");
+		ReaderCanvas reader = openEntry(0);
+		shown.join(2000);
+		assertFalse(shown.isAlive());
+		Host.close(reader);
+		// The first entry's label is wider than its cell; painting it starts the scroll.
+		catalogue.paint(Image.createImage(catalogue.getWidth(), catalogue.getHeight()).getGraphics());
+		Object scrollX = Host.field(catalogue, "scrollX");
+		long end = System.currentTimeMillis() + 2000;
+		while (scrollX.equals(Host.field(catalogue, "scrollX")) && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
+		assertNotEquals(scrollX, Host.field(catalogue, "scrollX"));
+	}
+
+	@Test
+	public void fontChangesWhileTheBookScrollsByItselfKeepThePageWhole() throws Exception {
+		ReaderCanvas reader = openEntry(1);
+		reader.keyPressed(Host.SELECT);
+		reader.keyPressed(Host.LEFT);
+		reader.keyPressed(Host.LEFT);
+		reader.keyPressed(Host.DOWN);
+		for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end;) {
+			reader.keyPressed('3');
+			synchronized (reader) {
+				int[] offsets = (int[]) Host.field(reader, "lineOffsets");
+				int[] page = Host.page(reader);
+				assertEquals(offsets[0], page[0]);
+				assertEquals(offsets[offsets.length - 1], page[1]);
+				for (int i = 1; i < offsets.length; i++) {
+					assertTrue(java.util.Arrays.toString(offsets), offsets[i - 1] <= offsets[i]);
+				}
+				if (page[1] == ByteArrayDataInputStream.getLength()) {
+					reader.keyPressed('1');
+				}
+			}
+		}
+		reader.keyReleased(Host.DOWN);
+		reader.keyPressed(Host.SELECT);
+		assertSame(catalogue, Host.close(reader));
+		catalogue.keyPressed(Host.UP);
 	}
 }

@@ -90,7 +90,8 @@ public final class XmlLoader {
 		return buffer.toString();
 	}
 
-	// Splits text into lines; each line keeps the part before (or after) its last '-'.
+	// Splits text into lines; each line keeps the part before (or after) its last '-'. A line with no
+	// '-', such as a blank one, is left out.
 	private static String[] splitString(String text, String separator, boolean beforeDash) {
 		Vector items = new Vector();
 		StringBuffer buffer = new StringBuffer();
@@ -100,7 +101,7 @@ public final class XmlLoader {
 		for (int i = 0; i < length; ++i) {
 			char current;
 			if ((current = text.charAt(i)) == separatorChar) {
-				if (buffer.length() > 0) {
+				if (buffer.toString().lastIndexOf(45) >= 0) {
 					String line = buffer.toString();
 					String item;
 					if (beforeDash) {
@@ -111,15 +112,15 @@ public final class XmlLoader {
 
 					item = item.replace('^', '-');
 					items.addElement(item.trim());
-					buffer = new StringBuffer();
 				}
+				buffer = new StringBuffer();
 			} else {
 				buffer.append((char)current);
 			}
 		}
 
 		// Keeps the last line when the text does not end with a newline.
-		if (buffer.length() > 0) {
+		if (buffer.toString().lastIndexOf(45) >= 0) {
 			String line = buffer.toString();
 			String item;
 			if (beforeDash) {

@@ -32,10 +32,7 @@ public class CatalogueTest {
 
 	/** Waits up to 5 s for the reader's top line to leave the start of the book. */
 	private static void awaitTopPastStart(ReaderCanvas reader) throws Exception {
-		long end = System.currentTimeMillis() + 5000;
-		while (Host.page(reader)[0] == 0 && System.currentTimeMillis() < end) {
-			Thread.sleep(20);
-		}
+		Host.waitUntil(5000, () -> Host.page(reader)[0] > 0);
 	}
 
 	@Test
@@ -137,10 +134,7 @@ public class CatalogueTest {
 		// The first entry's label is wider than its cell; painting it starts the scroll.
 		catalogue.paint(Image.createImage(catalogue.getWidth(), catalogue.getHeight()).getGraphics());
 		Object scrollX = Host.field(catalogue, "scrollX");
-		long end = System.currentTimeMillis() + 2000;
-		while (scrollX.equals(Host.field(catalogue, "scrollX")) && System.currentTimeMillis() < end) {
-			Thread.sleep(20);
-		}
+		Host.waitUntil(2000, () -> !scrollX.equals(Host.field(catalogue, "scrollX")));
 		assertNotEquals(scrollX, Host.field(catalogue, "scrollX"));
 	}
 

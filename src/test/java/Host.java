@@ -33,6 +33,14 @@ final class Host {
 		return await(type, null);
 	}
 
+	/** Waits up to millis for the condition to hold; the caller then asserts what it needs. */
+	static void waitUntil(long millis, java.util.concurrent.Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + millis;
+		while (!condition.call().booleanValue() && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
+	}
+
 	/** Starts the MIDlet and steps through the splash with the select key. */
 	static SoundPromptCanvas startToPrompt() throws InterruptedException {
 		start();

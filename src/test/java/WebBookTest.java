@@ -74,9 +74,8 @@ public class WebBookTest {
 	public void anAnswerOtherThanOkShowsNoBook() throws Exception {
 		MenuCanvas menu = Host.await(MenuCanvas.class);
 		new ReaderCanvas().loadBook(address("/moved.txt"), menu, "moved");
-		while (!movedServed) {
-			Thread.sleep(20);
-		}
+		Host.waitUntil(5000, () -> movedServed);
+		assertTrue(movedServed);
 		Thread.sleep(500);
 		assertSame(menu, Host.current());
 	}
@@ -94,10 +93,7 @@ public class WebBookTest {
 		org.microemu.app.ui.Message.addListener((level, title, text, throwable) -> requests.add(text));
 		about.keyPressed(Host.SOFT_LEFT);
 		about.pointerPressed(1, about.getHeight() - 1);
-		long end = System.currentTimeMillis() + 5000;
-		while (requests.size() < 2 && System.currentTimeMillis() < end) {
-			Thread.sleep(20);
-		}
+		Host.waitUntil(5000, () -> requests.size() >= 2);
 		assertEquals(2, requests.size());
 		assertTrue(requests.get(0).endsWith(" http://example.org/reader"));
 		assertEquals(requests.get(0), requests.get(1));

@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Four items in one fixed order. Index 0 opens MenuCanvas2, 1 and 2 show help and about in a
+ * Four items in one fixed order. Index 0 opens CatalogueCanvas, 1 and 2 show help and about in a
  * reader, and 3 exits.
  */
 public final class MenuCanvas extends Canvas  {
@@ -87,7 +87,7 @@ public final class MenuCanvas extends Canvas  {
    */
   private void activate(int idx) {
     if (idx == 0) {
-      Main.instance.display.setCurrent(new MenuCanvas2());
+      Main.instance.display.setCurrent(new CatalogueCanvas());
     } else if (idx == 3) {
       Main.instance.destroyApp(true);
     } else {

@@ -318,7 +318,7 @@ public final class ReaderCanvas extends Canvas
             Main.instance.display.setCurrent(previousScreen);
             previousScreen = null;
         } else {
-            Main.instance.display.setCurrent(new MenuCanvas2());
+            Main.instance.display.setCurrent(new CatalogueCanvas());
         }
     }
 

@@ -11,12 +11,12 @@ import org.junit.runners.MethodSorters;
 /** One run of the MIDlet: bookmarks kept while it runs, then written at exit and read back. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BookmarkTest {
-	private static MenuCanvas2 catalogue;
+	private static CatalogueCanvas catalogue;
 
 	@BeforeClass
 	public static void openTheCatalogue() throws Exception {
 		Host.startToMenu().keyPressed(Host.SELECT);
-		catalogue = Host.await(MenuCanvas2.class);
+		catalogue = Host.await(CatalogueCanvas.class);
 	}
 
 	/** Opens the second book, "Зимний вечер", and leaves the selection on the first. */

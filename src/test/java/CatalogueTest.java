@@ -13,13 +13,13 @@ import org.junit.Test;
 /** The catalogue and the reader, as the main menu's first item opens them. */
 public class CatalogueTest {
 	private static MenuCanvas menu;
-	private static MenuCanvas2 catalogue;
+	private static CatalogueCanvas catalogue;
 
 	@BeforeClass
 	public static void openTheCatalogue() throws Exception {
 		menu = Host.startToMenu();
 		menu.keyPressed(Host.SELECT);
-		catalogue = Host.await(MenuCanvas2.class);
+		catalogue = Host.await(CatalogueCanvas.class);
 	}
 
 	private static ReaderCanvas openEntry(int index) throws Exception {
@@ -50,7 +50,7 @@ public class CatalogueTest {
 		catalogue.keyPressed('0');
 		menu = Host.await(MenuCanvas.class, menu);
 		menu.keyPressed(Host.SELECT);
-		catalogue = Host.await(MenuCanvas2.class);
+		catalogue = Host.await(CatalogueCanvas.class);
 	}
 
 	@Test

@@ -31,7 +31,7 @@ public class MainMenuTest {
 	@Test
 	public void a_itemsOpenWhatTheyName() throws Exception {
 		menu.keyPressed(Host.SELECT);
-		MenuCanvas2 catalogue = Host.await(MenuCanvas2.class);
+		CatalogueCanvas catalogue = Host.await(CatalogueCanvas.class);
 		catalogue.keyPressed(Host.SOFT_RIGHT);
 		menu = Host.await(MenuCanvas.class, menu);
 
@@ -50,7 +50,7 @@ public class MainMenuTest {
 			menu.keyPressed(Host.DOWN);
 		}
 		menu.keyPressed(Host.SELECT);
-		Host.await(MenuCanvas2.class).keyPressed('0');
+		Host.await(CatalogueCanvas.class).keyPressed('0');
 		menu = Host.await(MenuCanvas.class, menu);
 
 		menu.keyPressed(Host.UP);

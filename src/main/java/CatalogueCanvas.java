@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  * A grid menu of three columns. The titles and file names of each level come from one .al list,
  * and selectionStack[d] holds the index opened at level d.
  */
-public final class MenuCanvas2 extends Canvas implements Runnable {
+public final class CatalogueCanvas extends Canvas implements Runnable {
 	private int screenWidth;
 	private int screenHeight;
 	private int lineSpacing;
@@ -37,7 +37,7 @@ public final class MenuCanvas2 extends Canvas implements Runnable {
 	private int visibleCount;
 	private int cellSize;
 
-	public MenuCanvas2() {
+	public CatalogueCanvas() {
 		this.setFullScreenMode(true);
 		this.selectedIndex = 0;
 		this.topIndex = 0;

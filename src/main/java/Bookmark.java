@@ -1,10 +1,11 @@
 /**
- * Plain holder. BookmarkStore saves it as name, page, offset and cursor, in that order.
+ * Plain holder. BookmarkStore saves it as name, topOffset, bottomOffset and fontMode, in that
+ * order.
  */
 public final class Bookmark {
   
   public String name;
-  public int page, offset, cursor;
+  public int topOffset, bottomOffset, fontMode;
 
   protected Bookmark() {
   }

@@ -21,39 +21,39 @@ public final class BookmarkStore {
   /**
    * Updates the entry with the same name or appends a new one, so names stay unique.
    */
-  public static void saveBookmark(String url, int id, int row, int x) {
+  public static void saveBookmark(String name, int topOffset, int bottomOffset, int fontMode) {
     Bookmark b = null;
     for (int i = 0; i < bookmarks.size(); i++) {
       b = (Bookmark) bookmarks.elementAt(i);
-      if (b.name.equals(url)) {
-        b.page = id;
-        b.offset = row;
-        b.cursor = x;
+      if (b.name.equals(name)) {
+        b.topOffset = topOffset;
+        b.bottomOffset = bottomOffset;
+        b.fontMode = fontMode;
         return;
       } else
         b = null;
     }
     if (b == null) {
       b = new Bookmark();
-      b.name = url;
-      b.page = id;
-      b.offset = row;
-      b.cursor = x;
+      b.name = name;
+      b.topOffset = topOffset;
+      b.bottomOffset = bottomOffset;
+      b.fontMode = fontMode;
       bookmarks.addElement(b);
     }
   }
 
-  public static int[] getBookmark(String url) {
+  public static int[] getBookmark(String name) {
     Bookmark b = null;
     int[] result = new int[3];
     // result[0] == -666 means there is no bookmark for that name. The other slots are then 0.
     result[0] = -666;
     for (int i = 0; i < bookmarks.size(); i++) {
       b = (Bookmark) bookmarks.elementAt(i);
-      if (b.name.equals(url)) {
-        result[0] = b.page;
-        result[1] = b.offset;
-        result[2] = b.cursor;
+      if (b.name.equals(name)) {
+        result[0] = b.topOffset;
+        result[1] = b.bottomOffset;
+        result[2] = b.fontMode;
         break;
       }
       b = null;
@@ -74,12 +74,12 @@ public final class BookmarkStore {
         try {
           ByteArrayOutputStream baos = new ByteArrayOutputStream();
           DataOutputStream dos = new DataOutputStream(baos);
-          // Record layout is a UTF name, then page, offset and cursor as ints. loadAll reads them
-          // in the same order.
+          // Record layout is a UTF name, then the two offsets and the font mode as ints. loadAll
+          // reads them in the same order.
           dos.writeUTF(((Bookmark) bookmarks.elementAt(i)).name);
-          dos.writeInt(((Bookmark) bookmarks.elementAt(i)).page);
-          dos.writeInt(((Bookmark) bookmarks.elementAt(i)).offset);
-          dos.writeInt(((Bookmark) bookmarks.elementAt(i)).cursor);
+          dos.writeInt(((Bookmark) bookmarks.elementAt(i)).topOffset);
+          dos.writeInt(((Bookmark) bookmarks.elementAt(i)).bottomOffset);
+          dos.writeInt(((Bookmark) bookmarks.elementAt(i)).fontMode);
           byte[] buffer = baos.toByteArray();
           // A bookmark that fails to write is skipped, and the rest are still saved.
           store.addRecord(buffer, 0, buffer.length);
@@ -107,9 +107,9 @@ public final class BookmarkStore {
           DataInputStream dis = new DataInputStream(bais);
           Bookmark b = new Bookmark();
           b.name = dis.readUTF();
-          b.page = dis.readInt();
-          b.offset = dis.readInt();
-          b.cursor = dis.readInt();
+          b.topOffset = dis.readInt();
+          b.bottomOffset = dis.readInt();
+          b.fontMode = dis.readInt();
           bookmarks.addElement(b);
         }
       } catch (Exception e) {

@@ -253,28 +253,28 @@ public final class ByteArrayDataInputStream extends InputStream {
      * Scanning starts at position + 1, so a match at the current position is skipped; on a match
      * the position moves to its first byte.
      */
-    public static boolean seekBytes(byte[] length) {
-        if (length == null) return false;
-        int flag = 0;
+    public static boolean seekBytes(byte[] pattern) {
+        if (pattern == null) return false;
+        int matched = 0;
         //从当前读取的位置开始，读后面的字节
         for (int i = position + 1; i < buffer.length; ++i) {
-            flag = 0;
-            if (buffer[i] == length[0]) {
-                for (int j = 0; j < length.length && i + j < buffer.length; ++j) {
-                    if (buffer[i + j] == length[j])
-                        flag++;
+            matched = 0;
+            if (buffer[i] == pattern[0]) {
+                for (int j = 0; j < pattern.length && i + j < buffer.length; ++j) {
+                    if (buffer[i + j] == pattern[j])
+                        matched++;
                     else {
                         //字节没能对上
                         break;
                     }
                 }
             }
-            if (flag == length.length) {
+            if (matched == pattern.length) {
                 position = i;
                 break;
             }
         }
-        if (flag == length.length)
+        if (matched == pattern.length)
             return true;
         else
             return false;

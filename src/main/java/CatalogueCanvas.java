@@ -30,8 +30,8 @@ public final class CatalogueCanvas extends Canvas implements Runnable {
 	private volatile Thread animThread;
 	private String currentFile;
 	private Image[] thumbnails;
-	private Image selectedThumb;
-	private Image normalThumb;
+	private Image selectedButton;
+	private Image normalButton;
 	private int marginTop;
 	private int rowCount;
 	private int visibleCount;
@@ -55,8 +55,8 @@ public final class CatalogueCanvas extends Canvas implements Runnable {
 		this.rowCount = (this.screenHeight - 2 * this.lineSpacing) / this.cellSize;
 		this.marginTop = (this.screenHeight - 2 * this.lineSpacing - this.rowCount * this.cellSize) / 2;
 		this.visibleCount = this.rowCount * 3;
-		this.selectedThumb = createThumbnail(this.cellSize - 6, true);
-		this.normalThumb = createThumbnail(this.cellSize - 6, false);
+		this.selectedButton = createButton(this.cellSize - 6, true);
+		this.normalButton = createButton(this.cellSize - 6, false);
 		// The thread idles until paint sets scrolling, so it does not depend on the lists loaded
 		// next.
 		this.animThread.start();
@@ -138,7 +138,7 @@ public final class CatalogueCanvas extends Canvas implements Runnable {
 			// coordinates.
 			g.setClip(x - this.cellSize / 2, row * this.cellSize + this.marginTop, this.cellSize, this.cellSize);
 			int y = this.marginTop + row * this.cellSize + this.cellSize / 2;
-			g.drawImage(selected ? this.selectedThumb : this.normalThumb, x, y, 3);
+			g.drawImage(selected ? this.selectedButton : this.normalButton, x, y, 3);
 			g.drawImage(this.thumbnails[index], x, y, 3);
 			if (Ui.showLabels) {
 				int anchor = 33;
@@ -173,7 +173,7 @@ public final class CatalogueCanvas extends Canvas implements Runnable {
 		g.translate(0, -this.lineSpacing);
 		g.setClip(0, 0, this.screenWidth, this.screenHeight);
 		if (this.currentFile.equals("main.al")) {
-			Ui.drawTitleBar(g, Main.playerName, "Выбор", "Назад");
+			Ui.drawTitleBar(g, Main.appName, "Выбор", "Назад");
 		} else {
 			Ui.drawTitleBar(g, this.itemTitles[this.depth - 1][this.selectionStack[this.depth - 1]],
 					"Выбор", "Назад");
@@ -361,7 +361,7 @@ public final class CatalogueCanvas extends Canvas implements Runnable {
 	/**
 	 * The selected background uses the gray versions of the two theme colors.
 	 */
-	private static Image createThumbnail(int size, boolean selected) {
+	private static Image createButton(int size, boolean selected) {
 		int fromColor;
 		int toColor;
 		if (selected) {

@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Image;
 public final class ImageUtils {
 
   /**
-   * Adds Ui.cornerRadius to R, G and B, clamps each to 0..255 and keeps alpha. For example, red
+   * Adds Ui.brightness to R, G and B, clamps each to 0..255 and keeps alpha. For example, red
    * 250 with +10 gives 255.
    */
   public static Image adjustBrightness(Image image) {
@@ -16,15 +16,15 @@ public final class ImageUtils {
       int g = (aRGB[i] >> 8) & 0x0ff;
       int b = aRGB[i] & 0x0ff;
 
-      r += Ui.cornerRadius;
+      r += Ui.brightness;
       r = r > 255 ? 255 : r;
       r = r < 0 ? 0 : r;
 
-      g += Ui.cornerRadius;
+      g += Ui.brightness;
       g = g > 255 ? 255 : g;
       g = g < 0 ? 0 : g;
 
-      b += Ui.cornerRadius;
+      b += Ui.brightness;
       b = b > 255 ? 255 : b;
       b = b < 0 ? 0 : b;
       aRGB[i] = (a << 24) | (r << 16) | (g << 8) | b;
@@ -77,9 +77,9 @@ public final class ImageUtils {
    */
   public static int toGray(int rgb) {
     // find the color intensity
-    int _in = (((rgb >> 16) & 0xff) + ((rgb >> 8) & 0xff) + (rgb & 0xff)) / 3;
+    int intensity = (((rgb >> 16) & 0xff) + ((rgb >> 8) & 0xff) + (rgb & 0xff)) / 3;
     // plug intensity back in
-    int result = (_in << 16) | (_in << 8) | (_in);
+    int result = (intensity << 16) | (intensity << 8) | (intensity);
     return result;
   }
 }

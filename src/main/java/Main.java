@@ -9,7 +9,7 @@ public class Main extends MIDlet {
   public static Main   instance;
   public Display       display;
   public SplashCanvas  splashCanvas;
-  public static String playerName, soundPath;
+  public static String appName, soundPath;
 
   public Main() {
     instance = this;
@@ -23,7 +23,7 @@ public class Main extends MIDlet {
     tmp = XmlLoader.readStream(getClass().getResourceAsStream("/xml/name.ini"));
     // A missing ini resource falls back to a default. A sound value of "false" means the sound
     // prompt is never shown.
-    playerName = (tmp == null) ? "Default" : tmp;
+    appName = (tmp == null) ? "Default" : tmp;
     tmp = XmlLoader.readStream(getClass().getResourceAsStream("/xml/sound.ini"));
     soundPath = (tmp == null) ? "false" : tmp;
     XmlLoader.loadSettings("/xml/skin.ini");

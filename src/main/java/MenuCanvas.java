@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 public final class MenuCanvas extends Canvas  {
 
   private Image[]            icons;
-  private Image              icon, selectedIcon;
+  private Image              normalButton, selectedButton;
   private String[]           labels;
   private int          cellSize, topOffset, selected = 0, width, height;
 
@@ -18,7 +18,7 @@ public final class MenuCanvas extends Canvas  {
     width = getWidth();
     height = getHeight();
     // The icons and activate go by the same index, so the order here must match them.
-    labels = new String[] {Main.playerName, "Помощь", "О нас", "Выход"};
+    labels = new String[] {Main.appName, "Помощь", "О нас", "Выход"};
     icons = XmlLoader.loadImages(new String[]{"/res/main.png", "/res/help.png", "/res/about.png", "/res/exit.png"});
 
     // Each cell is a third of the width, so three columns span the screen.
@@ -28,14 +28,14 @@ public final class MenuCanvas extends Canvas  {
     topOffset = (height / 3) - (topOffset << 1);
     // Buttons are 6 px smaller than a cell to leave a margin. The selected one uses gray versions
     // of the colors.
-    selectedIcon = createButton(cellSize - 6, true);
-    icon = createButton(cellSize - 6, false);
+    selectedButton = createButton(cellSize - 6, true);
+    normalButton = createButton(cellSize - 6, false);
   }
 
   public final void paint(Graphics g) {
     g.drawImage(BookmarkStore.background, width / 2, height / 2, Graphics.VCENTER|Graphics.HCENTER);
     paintMenu(g, labels);
-    Ui.drawTitleBar(g, Main.playerName, "Выбор", "Выход");
+    Ui.drawTitleBar(g, Main.appName, "Выбор", "Выход");
   }
 
   private void paintMenu(Graphics g, String[] labels) {
@@ -61,7 +61,7 @@ public final class MenuCanvas extends Canvas  {
       // screen after the loop.
       g.setClip(x - cellSize / 2, row * cellSize + topOffset, cellSize, cellSize);
       int y = topOffset + row * cellSize + cellSize / 2;
-      g.drawImage(isSelected ? selectedIcon : icon, x, y, Graphics.VCENTER | Graphics.HCENTER);
+      g.drawImage(isSelected ? selectedButton : normalButton, x, y, Graphics.VCENTER | Graphics.HCENTER);
       g.drawImage(icons[idx], x, y, Graphics.VCENTER | Graphics.HCENTER);
       if (Ui.showLabels) {
         if (isSelected) {
@@ -119,13 +119,13 @@ public final class MenuCanvas extends Canvas  {
   }
 
   protected final void pointerPressed(int x, int y) {
-    int r = Ui.getBarHeight();
+    int barHeight = Ui.getBarHeight();
 
     // A bottom-left area twice getBarHeight() wide selects, and the matching bottom-right area
     // exits.
-    if (x < r * 2 && y > height - r) {
+    if (x < barHeight * 2 && y > height - barHeight) {
       activate(selected);
-    } else if (x > width - r * 2 && y > height - r) {
+    } else if (x > width - barHeight * 2 && y > height - barHeight) {
       Main.instance.destroyApp(true);
     }
   }
@@ -138,9 +138,9 @@ public final class MenuCanvas extends Canvas  {
   }
 
   /**
-   * Gradient square, r pixels on each side.
+   * Gradient square, size pixels on each side.
    */
-  private static Image createButton(int r, boolean selected) {
+  private static Image createButton(int size, boolean selected) {
     int upColor, downColor;
     if (selected) {
       upColor = ImageUtils.toGray(Ui.lightBgColor);
@@ -149,9 +149,9 @@ public final class MenuCanvas extends Canvas  {
       upColor = Ui.lightBgColor;
       downColor = Ui.darkBgColor;
     }
-    final Image image = Image.createImage(r, r);
+    final Image image = Image.createImage(size, size);
     final Graphics g = image.getGraphics();
-    Ui.drawGradient(g, upColor, downColor, 0, 0, r, r);
+    Ui.drawGradient(g, upColor, downColor, 0, 0, size, size);
 
     return image;
   }

@@ -289,11 +289,11 @@ public final class ReaderCanvas extends Canvas
     /**
      * Loads on a separate thread. When loading succeeds, openStream() makes this canvas current.
      */
-    public final void loadBook(String path, Displayable previous, String menu_item_name) {
+    public final void loadBook(String path, Displayable previous, String title) {
         previousScreen = previous;
         linkUrl = "";
         linkText = "";
-        source = menu_item_name;
+        source = title;
         (new Thread(new PageLoader(this, path))).start();
     }
 
@@ -670,10 +670,10 @@ public final class ReaderCanvas extends Canvas
                                     : spec.length() == 6 ? Integer.parseInt(spec, 16)
                                     : Ui.headerTextColor;
                         } else {    // Render regular word
-                            int word_len = font.stringWidth(words[n] + " ");
+                            int wordWidth = font.stringWidth(words[n] + " ");
                             graphics.setColor(textColor);
                             graphics.drawString(words[n].replace('\n', ' '), x + 2, y, Graphics.LEFT | Graphics.TOP);
-                            x += word_len;
+                            x += wordWidth;
                         }
                     }
 
@@ -815,12 +815,12 @@ public final class ReaderCanvas extends Canvas
 
     protected final synchronized void pointerPressed(int x, int y) {
         pointerY = y; // Remember it for later pointerDragged calls.
-        int fontHeight = Ui.getBarHeight();
+        int barHeight = Ui.getBarHeight();
         // Hit areas in the bottom bar are two bar heights wide: the bottom-left area opens the
         // link and the bottom-right area closes the book.
-        if ((x < fontHeight * 2) && (y > canvasHeight - fontHeight)) {
+        if ((x < barHeight * 2) && (y > canvasHeight - barHeight)) {
             openLink();
-        } else if ((x > canvasWidth - fontHeight * 2) && (y > canvasHeight - fontHeight)) {
+        } else if ((x > canvasWidth - barHeight * 2) && (y > canvasHeight - barHeight)) {
             closeBook();
         }
     }
@@ -910,23 +910,23 @@ public final class ReaderCanvas extends Canvas
     /**
      * Shortcut method to convert a color to integer.
      */
-    private static int rgb(int rCC, int gCC, int bCC) {
+    private static int rgb(int red, int green, int blue) {
         // Packs components as 0xRRGGBB. Example: rgb(255, 165, 0) = 0xFFA500. Components are
         // expected in 0..255.
-        return (rCC << 16) | (gCC << 8) | bCC;
+        return (red << 16) | (green << 8) | blue;
     }
 
     /**
      * Splits a string into the non-empty tokens separated by the given character.
      */
-    private static String[] split(String s, char dividerCC) {
+    private static String[] split(String s, char divider) {
         // Repeated dividers give no empty tokens. An empty string gives a zero-length array.
         Vector vector = new Vector();
         final int stop = s.length();
         String token = "";
         for (int i = 0; i < stop; i++) {
             char ch;
-            if ((ch = s.charAt(i)) == dividerCC) {
+            if ((ch = s.charAt(i)) == divider) {
                 if (token.length() > 0) {
                     vector.addElement(token);
                     token = "";

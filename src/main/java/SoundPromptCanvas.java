@@ -68,12 +68,12 @@ public final class SoundPromptCanvas extends Canvas {
     Main.instance.display.setCurrent(mainMenu);
   }
   protected final void pointerPressed(int x, int y) {
-    int r = Ui.getBarHeight();
+    int barHeight = Ui.getBarHeight();
 
     // The bottom-left area plays and the bottom-right declines, matching the title bar labels.
-    if (x < r * 2 && y > height - r) {
+    if (x < barHeight * 2 && y > height - barHeight) {
       playSound();
-    } else if (x > width - r * 2 && y > height - r) {
+    } else if (x > width - barHeight * 2 && y > height - barHeight) {
       openMenu();
     }
   }

@@ -28,7 +28,7 @@ public final class Ui {
 	public static int normalItemColor = 2712353;
 	public static int selectedItemColor = 2631720;
 	public static int headerTextColor = 16777215;
-	public static int cornerRadius = 180;
+	public static int brightness = 180;
 	public static boolean showLabels = true;
 	private static boolean initialized = false;
 

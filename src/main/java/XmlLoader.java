@@ -152,7 +152,7 @@ public final class XmlLoader {
 			Ui.titleBarTextColor = parseColor(values[1]);
 			Ui.lightBgColor = parseColor(values[2]);
 			Ui.darkBgColor = parseColor(values[3]);
-			Ui.cornerRadius = Integer.parseInt(values[4].trim().replace('^', '-'));
+			Ui.brightness = Integer.parseInt(values[4].trim().replace('^', '-'));
 			Ui.textColor = parseColor(values[5]);
 			Ui.highlightTextColor = parseColor(values[6]);
 			Ui.normalItemColor = parseColor(values[7]);

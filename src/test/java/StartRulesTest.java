@@ -34,7 +34,7 @@ public class StartRulesTest {
 		assertEquals(0x10, Ui.titleBarColor);
 		assertEquals(-801005726, Ui.titleBarTextColor);
 		assertEquals(0xFF0000, Ui.lightBgColor);
-		assertEquals(-20, Ui.cornerRadius);
+		assertEquals(-20, Ui.brightness);
 		assertFalse(Ui.showLabels);
 	}
 

@@ -11,7 +11,7 @@ public class StartTest {
 		Host.start();
 		Host.await(SplashCanvas.class);
 		SoundPromptCanvas prompt = Host.await(SoundPromptCanvas.class);
-		assertEquals("Библиотека", Main.playerName);
+		assertEquals("Библиотека", Main.appName);
 		assertEquals("/res/sound.mid", Main.soundPath);
 
 		prompt.keyPressed(Host.SOFT_RIGHT);

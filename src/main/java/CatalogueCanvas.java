@@ -15,8 +15,8 @@ public final class CatalogueCanvas extends Canvas implements Runnable {
 	private int selectedIndex;
 	private int topIndex;
 	private int scrollPixels;
-	private Font normalFont = Font.getFont(0, 0, 8);
-	private Font boldFont = Font.getFont(0, 1, 8);
+	private Font normalFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+	private Font boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
 	private static boolean fullScreen;
 	private String[][] fileNames = new String[10][50];
 	private String[][] itemTitles = new String[10][50];
@@ -107,7 +107,7 @@ public final class CatalogueCanvas extends Canvas implements Runnable {
 
 	public final void paint(Graphics g) {
 		this.setFullScreenMode(fullScreen);
-		g.drawImage(BookmarkStore.background, this.screenWidth / 2, this.screenHeight / 2, 3);
+		g.drawImage(BookmarkStore.background, this.screenWidth / 2, this.screenHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
 		g.setFont(this.normalFont);
 		g.translate(0, this.lineSpacing);
 		int column = -1;
@@ -138,10 +138,10 @@ public final class CatalogueCanvas extends Canvas implements Runnable {
 			// coordinates.
 			g.setClip(x - this.cellSize / 2, row * this.cellSize + this.marginTop, this.cellSize, this.cellSize);
 			int y = this.marginTop + row * this.cellSize + this.cellSize / 2;
-			g.drawImage(selected ? this.selectedButton : this.normalButton, x, y, 3);
-			g.drawImage(this.thumbnails[index], x, y, 3);
+			g.drawImage(selected ? this.selectedButton : this.normalButton, x, y, Graphics.VCENTER | Graphics.HCENTER);
+			g.drawImage(this.thumbnails[index], x, y, Graphics.VCENTER | Graphics.HCENTER);
 			if (Ui.showLabels) {
-				int anchor = 33;
+				int anchor = Graphics.BOTTOM | Graphics.HCENTER;
 				if (selected) {
 					g.setColor(Ui.selectedItemColor);
 					g.setFont(Ui.boldFont);
@@ -153,11 +153,10 @@ public final class CatalogueCanvas extends Canvas implements Runnable {
 					} else {
 						// Label wider than the cell: scroll it from the left edge
 						this.scrolling = true;
-						// Anchor 36 is BOTTOM|LEFT, so the label starts at the cell's left edge
-						// shifted by scrollX.
+						// The label starts at the cell's left edge, shifted by scrollX.
 						x += this.scrollX;
 						x -= this.cellSize / 2;
-						anchor = 36;
+						anchor = Graphics.BOTTOM | Graphics.LEFT;
 						this.repaint();
 					}
 				} else {
@@ -254,15 +253,14 @@ public final class CatalogueCanvas extends Canvas implements Runnable {
 			this.openItem(this.selectedIndex);
 		}
 
-		if (keyCode == KeyCodes.SOFT_RIGHT || keyCode == 48) {
+		if (keyCode == KeyCodes.SOFT_RIGHT || keyCode == KEY_NUM0) {
 			this.goBack();
 		}
 
 		switch (gameAction) {
-		// Game actions UP (1) and LEFT (2) step backwards, wrapping from the first item to the
-		// last.
-		case 1:
-		case 2:
+		// UP and LEFT step backwards, wrapping from the first item to the last.
+		case UP:
+		case LEFT:
 			if (this.itemTitles[this.depth].length > 0) {
 				if (this.selectedIndex == 0) {
 					this.selectedIndex = this.itemTitles[this.depth].length - 1;
@@ -281,10 +279,9 @@ public final class CatalogueCanvas extends Canvas implements Runnable {
 				}
 			}
 			break;
-		case 5:
-		// Game actions RIGHT (5) and DOWN (6) step forwards, wrapping from the last item to the
-		// first.
-		case 6:
+		case RIGHT:
+		// RIGHT and DOWN step forwards, wrapping from the last item to the first.
+		case DOWN:
 			if (this.itemTitles[this.depth].length > 0) {
 				if (this.selectedIndex == this.itemTitles[this.depth].length - 1) {
 					this.scrollPixels = 0;
@@ -309,9 +306,8 @@ public final class CatalogueCanvas extends Canvas implements Runnable {
 		}
 
 		switch (keyCode) {
-		// Key 35 ('#') toggles full screen here and on the splash canvas, then rereads the screen
-		// size.
-		case 35:
+		// '#' toggles full screen here and on the splash canvas, then rereads the screen size.
+		case KEY_POUND:
 			fullScreen = !fullScreen;
 			this.setFullScreenMode(fullScreen);
 			Main.instance.splashCanvas.setFullScreenMode(fullScreen);

@@ -363,7 +363,7 @@ public final class ReaderCanvas extends Canvas
                                     break;
                                 }
                             }
-                            linkUrl = linkStr.replace((char) 94, (char) 45).substring(7).trim();
+                            linkUrl = linkStr.replace('^', '-').substring(7).trim();
                             linkStr = "";
                             while (linkChar != '\n' && (linkChar = charSource.nextChar()) != '\n' && linkChar != (char) 0xffff) {
                                 linkStr += linkChar;
@@ -374,9 +374,8 @@ public final class ReaderCanvas extends Canvas
                             if (linkChar == '\n') {
                                 reader.setPosition(reader.getPosition() - 1);
                             }
-                            // (char) 95 is '_' and 32 is ' '. Underscores in the link text become
-                            // spaces.
-                            linkText = linkStr.replace((char) 95, (char) 32);
+                            // Underscores in the link text become spaces.
+                            linkText = linkStr.replace('_', ' ');
                             // In a do-while, continue jumps to the width test. The link adds no
                             // width to the line.
                             continue;
@@ -771,11 +770,11 @@ public final class ReaderCanvas extends Canvas
                 fontMode = fontModeCount;
             }
             changeFont();
-        } else if (keyCode == 55) {   // 7 - scroll to end of book.
+        } else if (keyCode == KEY_NUM7) {   // 7 - scroll to end of book.
             reader.position = reader.totalLength - 3;
             fillLines(wrapWords);
 
-        } else if (keyCode == 48) {  // Restore bookmark.
+        } else if (keyCode == KEY_NUM0) {  // Restore bookmark.
             int bookmark[];
             // A first element of -666 means there is nothing to restore. In that case needsLayout
             // is not set and relayout() does nothing.

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 public final class Ui {
-	private static Font smallFont = Font.getFont(0, 0, 8);
+	private static Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	/**
 	 * Must stay below smallFont: static fields initialize in textual order, so moving it up would
 	 * read a null font.
@@ -14,11 +14,11 @@ public final class Ui {
 
 	static {
 		// The large font is requested but not kept.
-		Font.getFont(64, 1, 16);
+		Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
 	}
 
-	public static Font plainFont = Font.getFont(0, 0, 0);
-	public static Font boldFont = Font.getFont(0, 1, 0);
+	public static Font plainFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+	public static Font boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 	public static int titleBarColor = -801005726;
 	public static int titleBarTextColor = -797451622;
 	public static int lightBgColor = 14481622;
@@ -38,8 +38,7 @@ public final class Ui {
 		if (title != null) {
 			g.setColor(textColor);
 			g.setFont(smallFont);
-			// Anchor 17 is HCENTER|TOP, so the title is centred 2 pixels below the top.
-			g.drawString(title, width / 2, 2, 17);
+			g.drawString(title, width / 2, 2, Graphics.HCENTER | Graphics.TOP);
 		}
 
 		// The bottom bar is sized from the clip, so callers must reset the clip to the full screen
@@ -53,10 +52,9 @@ public final class Ui {
 		// and on a 320-pixel screen labelY = (305 + 321 - 14) / 2 = 306.
 		int labelY = (barTop + height + 1 - smallFontHeight) / 2;
 		Calendar calendar = Calendar.getInstance();
-		// Fields 11 and 12 are HOUR_OF_DAY and MINUTE; both are padded to two digits, so 9:05
-		// shows as "09:05".
-		String hours = calendar.get(11) + "";
-		String minutes = calendar.get(12) + "";
+		// Both are padded to two digits, so 9:05 shows as "09:05".
+		String hours = calendar.get(Calendar.HOUR_OF_DAY) + "";
+		String minutes = calendar.get(Calendar.MINUTE) + "";
 		if (hours.length() == 1) {
 			hours = "0" + hours;
 		}
@@ -75,15 +73,15 @@ public final class Ui {
 		int halfTimeWidth = smallFont.stringWidth(time) / 2;
 		g.setFont(smallFont);
 		g.setColor(highlightTextColor);
-		g.drawString(time, width / 2 - halfTimeWidth, height, 36);
+		g.drawString(time, width / 2 - halfTimeWidth, height, Graphics.BOTTOM | Graphics.LEFT);
 		g.setColor(textColor);
 		g.setFont(smallFont);
 		if (leftLabel != null) {
-			g.drawString(leftLabel, 2, labelY, 20);
+			g.drawString(leftLabel, 2, labelY, Graphics.TOP | Graphics.LEFT);
 		}
 
 		if (rightLabel != null) {
-			g.drawString(rightLabel, width - 2, labelY, 24);
+			g.drawString(rightLabel, width - 2, labelY, Graphics.TOP | Graphics.RIGHT);
 		}
 
 	}

@@ -101,13 +101,13 @@ public final class XmlLoader {
 		for (int i = 0; i < length; ++i) {
 			char current;
 			if ((current = text.charAt(i)) == separatorChar) {
-				if (buffer.toString().lastIndexOf(45) >= 0) {
+				if (buffer.toString().lastIndexOf('-') >= 0) {
 					String line = buffer.toString();
 					String item;
 					if (beforeDash) {
-						item = line.substring(0, line.lastIndexOf(45));
+						item = line.substring(0, line.lastIndexOf('-'));
 					} else {
-						item = line.substring(line.lastIndexOf(45) + 1);
+						item = line.substring(line.lastIndexOf('-') + 1);
 					}
 
 					item = item.replace('^', '-');
@@ -120,13 +120,13 @@ public final class XmlLoader {
 		}
 
 		// Keeps the last line when the text does not end with a newline.
-		if (buffer.toString().lastIndexOf(45) >= 0) {
+		if (buffer.toString().lastIndexOf('-') >= 0) {
 			String line = buffer.toString();
 			String item;
 			if (beforeDash) {
-				item = line.substring(0, line.lastIndexOf(45));
+				item = line.substring(0, line.lastIndexOf('-'));
 			} else {
-				item = line.substring(line.lastIndexOf(45) + 1);
+				item = line.substring(line.lastIndexOf('-') + 1);
 			}
 
 			item = item.replace('^', '-');

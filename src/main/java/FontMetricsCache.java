@@ -43,7 +43,7 @@ public final class FontMetricsCache {
       widthTable[rowChar][colChar] = (byte) font.charWidth(c);
     }
 
-    return (int) widthTable[rowChar][colChar];
+    return widthTable[rowChar][colChar];
   }
 
 }

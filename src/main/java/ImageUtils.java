@@ -29,8 +29,7 @@ public final class ImageUtils {
       b = b < 0 ? 0 : b;
       aRGB[i] = (a << 24) | (r << 16) | (g << 8) | b;
     }
-    image = Image.createRGBImage(aRGB, image.getWidth(), image.getHeight(), true);
-    return image;
+    return Image.createRGBImage(aRGB, image.getWidth(), image.getHeight(), true);
   }
 
   /**
@@ -43,17 +42,15 @@ public final class ImageUtils {
     int[] aRGB = new int[image.getWidth() * image.getHeight()];
     image.getRGB(aRGB, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
     final int w = image.getWidth(), h = image.getHeight();
-    final int[] rgbImage = aRGB;
 
     int[] rgbScaledImage = new int[newWidth * newHeight];
     for (int y = 0; y < newHeight; y++) {
       int snapy = (y * h) / newHeight;
       for (int x = 0; x < newWidth; x++) {
-        rgbScaledImage[x + y * newWidth] = rgbImage[(snapy * w) + (x * w) / newWidth];
+        rgbScaledImage[x + y * newWidth] = aRGB[(snapy * w) + (x * w) / newWidth];
       }
     }
-    image = Image.createRGBImage(rgbScaledImage, newWidth, newHeight, true);
-    return image;
+    return Image.createRGBImage(rgbScaledImage, newWidth, newHeight, true);
   }
 
   /**
@@ -79,7 +76,6 @@ public final class ImageUtils {
     // find the color intensity
     int intensity = (((rgb >> 16) & 0xff) + ((rgb >> 8) & 0xff) + (rgb & 0xff)) / 3;
     // plug intensity back in
-    int result = (intensity << 16) | (intensity << 8) | (intensity);
-    return result;
+    return (intensity << 16) | (intensity << 8) | intensity;
   }
 }

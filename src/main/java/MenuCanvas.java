@@ -23,9 +23,8 @@ public final class MenuCanvas extends Canvas  {
 
     // Each cell is a third of the width, so three columns span the screen.
     cellSize = width / 3;
-    topOffset = Ui.getBarHeight();
     // For example, a 320 height with getBarHeight() of 20 gives 106 - 40 = 66.
-    topOffset = (height / 3) - (topOffset << 1);
+    topOffset = height / 3 - 2 * Ui.getBarHeight();
     // Buttons are 6 px smaller than a cell to leave a margin. The selected one uses gray versions
     // of the colors.
     selectedButton = createButton(cellSize - 6, true);

@@ -334,7 +334,6 @@ public final class ReaderCanvas extends Canvas
 
         // Keep a small margin at the right edge.
         final int pixelWidth = canvasWidth - 7;
-        final int extraCharCount = 0;
         boolean foundSpace = false;
         int spacePosition = -1;
         int toSubtract = 0;
@@ -405,7 +404,7 @@ public final class ReaderCanvas extends Canvas
                 // Example: the line "hello wor" overflows. The space sets 0, then w, o, r give 3,
                 // so "wor" is removed and read again on the next line.
                 if (allowWordWrap && foundSpace) {
-                    toSubtract = spacePosition - 0;
+                    toSubtract = spacePosition;
                 } else if ((nCharWidth > pixelWidth) && (currentChar != ' ')) {
                     toSubtract = 1;
                 }
@@ -635,10 +634,8 @@ public final class ReaderCanvas extends Canvas
             if ((lines[i] != null)) {
                 try {
                     String line = lines[i];
-                    final int y = topMargin + 2 + scrollPixels + i * (1 + lineHeight) - 0 * lineHeight;
+                    final int y = topMargin + 2 + scrollPixels + i * (1 + lineHeight);
                     int x = 0;
-                    int oddSpace = 1;
-                    int maxWidth = 32;
                     String[] words = split(line, ' ');
                     for (int n = 0; n < words.length; n++) {
                         String word = words[n].toLowerCase();
@@ -677,7 +674,7 @@ public final class ReaderCanvas extends Canvas
                     }
 
                 } catch (Exception e) {
-                    graphics.drawString(lines[i], 2, topMargin + lineHeight * 0 + scrollPixels + 2 + i * (1 + lineHeight) - 0 * lineHeight,
+                    graphics.drawString(lines[i], 2, topMargin + scrollPixels + 2 + i * (1 + lineHeight),
                             Graphics.LEFT | Graphics.TOP);
                     continue;
                 }

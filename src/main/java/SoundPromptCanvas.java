@@ -38,8 +38,7 @@ public final class SoundPromptCanvas extends Canvas {
   }
 
   private static void openMenu() {
-    final MenuCanvas mainMenu = new MenuCanvas();
-    Main.instance.display.setCurrent(mainMenu);
+    Main.instance.display.setCurrent(new MenuCanvas());
   }
   
   private void playSound() {
@@ -64,8 +63,7 @@ public final class SoundPromptCanvas extends Canvas {
       e.printStackTrace();
     }
     // The menu opens whether or not playback started. Errors are only printed.
-    final MenuCanvas mainMenu = new MenuCanvas();
-    Main.instance.display.setCurrent(mainMenu);
+    Main.instance.display.setCurrent(new MenuCanvas());
   }
   protected final void pointerPressed(int x, int y) {
     int barHeight = Ui.getBarHeight();

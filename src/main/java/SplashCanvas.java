@@ -1,6 +1,4 @@
 import java.io.InputStream;
-import java.util.Random;
-import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
@@ -19,11 +17,6 @@ public final class SplashCanvas extends Canvas implements Runnable {
   private Thread                     animThread;
   private long                       lastInputTime;
   private volatile boolean run;
-
-  static {
-    new Random();
-    new Vector();
-  }
 
   public SplashCanvas() {
     setFullScreenMode(true);
@@ -94,16 +87,14 @@ public final class SplashCanvas extends Canvas implements Runnable {
             is.close();
           } catch (Exception e) {
           }
-          SoundPromptCanvas soundPrompt = new SoundPromptCanvas();
-          Main.instance.display.setCurrent(soundPrompt);
+          Main.instance.display.setCurrent(new SoundPromptCanvas());
         }
         break;
     }
   }
 
   private static void showMenu() {
-    MenuCanvas menu = new MenuCanvas();
-    Main.instance.display.setCurrent(menu);
+    Main.instance.display.setCurrent(new MenuCanvas());
   }
 
   protected final void pointerPressed(int x, int y) {

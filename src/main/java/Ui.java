@@ -12,11 +12,6 @@ public final class Ui {
 	private static final int barHeight = smallFont.getHeight() + 2;
 	private static int smallFontHeight = smallFont.getHeight();
 
-	static {
-		// The large font is requested but not kept.
-		Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
-	}
-
 	public static Font plainFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 	public static Font boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 	public static int titleBarColor = -801005726;

@@ -115,7 +115,7 @@ public final class XmlLoader {
 				}
 				buffer = new StringBuffer();
 			} else {
-				buffer.append((char)current);
+				buffer.append(current);
 			}
 		}
 

@@ -55,8 +55,8 @@ public final class CatalogueCanvas extends Canvas implements Runnable {
 		this.rowCount = (this.screenHeight - 2 * this.lineSpacing) / this.cellSize;
 		this.marginTop = (this.screenHeight - 2 * this.lineSpacing - this.rowCount * this.cellSize) / 2;
 		this.visibleCount = this.rowCount * 3;
-		this.selectedButton = createButton(this.cellSize - 6, true);
-		this.normalButton = createButton(this.cellSize - 6, false);
+		this.selectedButton = MenuCanvas.createButton(this.cellSize - 6, true);
+		this.normalButton = MenuCanvas.createButton(this.cellSize - 6, false);
 		// The thread idles until paint sets scrolling, so it does not depend on the lists loaded
 		// next.
 		this.animThread.start();
@@ -352,24 +352,5 @@ public final class CatalogueCanvas extends Canvas implements Runnable {
 
 	public final void keyRepeated(int keyCode) {
 		this.keyPressed(keyCode);
-	}
-
-	/**
-	 * The selected background uses the gray versions of the two theme colors.
-	 */
-	private static Image createButton(int size, boolean selected) {
-		int fromColor;
-		int toColor;
-		if (selected) {
-			fromColor = ImageUtils.toGray(Ui.lightBgColor);
-			toColor = ImageUtils.toGray(Ui.darkBgColor);
-		} else {
-			fromColor = Ui.lightBgColor;
-			toColor = Ui.darkBgColor;
-		}
-
-		Image image = Image.createImage(size, size);
-		Ui.drawGradient(image.getGraphics(), fromColor, toColor, 0, 0, size, size);
-		return image;
 	}
 }

@@ -139,7 +139,7 @@ public final class MenuCanvas extends Canvas  {
   /**
    * Gradient square, size pixels on each side.
    */
-  private static Image createButton(int size, boolean selected) {
+  static Image createButton(int size, boolean selected) {
     int upColor, downColor;
     if (selected) {
       upColor = ImageUtils.toGray(Ui.lightBgColor);
